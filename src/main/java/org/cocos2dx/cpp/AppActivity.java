@@ -24,12 +24,16 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import androidx.annotation.Keep;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.d_2;
 import com.android.billingclient.api.e_2;
 import com.android.billingclient.api.f_2;
+
+import com.google.common.collect.ImmutableList;
 
 import i0.g_2;
 import i0.h_2;
@@ -146,7 +150,7 @@ public class AppActivity extends Cocos2dxActivity implements g_2, i0.b_2 {
 
     private void getAvailableProducts() {
         if (mBillingClient.b()) {
-            h3.c_2 productList = h3.c_2.C(
+            ImmutableList<f_2.b_2> productList = ImmutableList.of(
                     f_2.b_2.a().b(PRODUCT_ID)
                             .c("inapp")
                             .a());
@@ -297,28 +301,28 @@ public class AppActivity extends Cocos2dxActivity implements g_2, i0.b_2 {
 
     @Keep
     public static boolean hasCameraPermission() {
-        return androidx.core.content.a_2.a(Cocos2dxHelper.getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Keep
     public static boolean hasMicrophonePermission() {
-        return androidx.core.content.a_2.a(Cocos2dxHelper.getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasStorageReadPermission() {
         return Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 ?
-                androidx.core.content.a_2.a(Cocos2dxHelper.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED :
-                androidx.core.content.a_2.a(Cocos2dxHelper.getActivity(), Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
+                ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED :
+                ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasStorageWritePermission() {
-        return androidx.core.content.a_2.a(Cocos2dxHelper.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Keep
     public static void askCameraPermission() {
         final String[] permissions = new String[]{Manifest.permission.CAMERA};
-        boolean shouldRequestPermission = androidx.core.app.b_2.t(Cocos2dxHelper.getActivity(), Manifest.permission.CAMERA);
+        boolean shouldRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(Cocos2dxHelper.getActivity(), Manifest.permission.CAMERA);
         if (shouldRequestPermission) {
             Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -331,13 +335,13 @@ public class AppActivity extends Cocos2dxActivity implements g_2, i0.b_2 {
                             "OK",
                             (dialog, id) -> {
                                 dialog.dismiss();
-                                androidx.core.app.b_2.q(Cocos2dxHelper.getActivity(), permissions, 124);
+                                ActivityCompat.requestPermissions(Cocos2dxHelper.getActivity(), permissions, 124);
                             });
                     builder.show();
                 }
             });
         } else {
-            androidx.core.app.b_2.q(Cocos2dxHelper.getActivity(), permissions, 124);
+            ActivityCompat.requestPermissions(Cocos2dxHelper.getActivity(), permissions, 124);
         }
     }
 
@@ -349,9 +353,9 @@ public class AppActivity extends Cocos2dxActivity implements g_2, i0.b_2 {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
             };
-            boolean shouldRequestPermission = androidx.core.app.b_2.t(Cocos2dxHelper.getActivity(), Manifest.permission.CAMERA)
-                    || androidx.core.app.b_2.t(Cocos2dxHelper.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
-                    || androidx.core.app.b_2.t(Cocos2dxHelper.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            boolean shouldRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(Cocos2dxHelper.getActivity(), Manifest.permission.CAMERA)
+                    || ActivityCompat.shouldShowRequestPermissionRationale(Cocos2dxHelper.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                    || ActivityCompat.shouldShowRequestPermissionRationale(Cocos2dxHelper.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (shouldRequestPermission) {
                 Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
@@ -365,21 +369,21 @@ public class AppActivity extends Cocos2dxActivity implements g_2, i0.b_2 {
                                 "OK",
                                 (dialog, id) -> {
                                     dialog.dismiss();
-                                    androidx.core.app.b_2.q(Cocos2dxHelper.getActivity(), permissions, 125);
+                                    ActivityCompat.requestPermissions(Cocos2dxHelper.getActivity(), permissions, 125);
                                 });
                         builder.show();
                     }
                 });
             } else {
-                androidx.core.app.b_2.q(Cocos2dxHelper.getActivity(), permissions, 125);
+                ActivityCompat.requestPermissions(Cocos2dxHelper.getActivity(), permissions, 125);
             }
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             final String[] permissions = new String[]{
                     Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
             };
-            boolean shouldRequestPermission = androidx.core.app.b_2.t(Cocos2dxHelper.getActivity(), Manifest.permission.CAMERA)
-                    || androidx.core.app.b_2.t(Cocos2dxHelper.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+            boolean shouldRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(Cocos2dxHelper.getActivity(), Manifest.permission.CAMERA)
+                    || ActivityCompat.shouldShowRequestPermissionRationale(Cocos2dxHelper.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
             if (shouldRequestPermission) {
                 Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
@@ -393,21 +397,21 @@ public class AppActivity extends Cocos2dxActivity implements g_2, i0.b_2 {
                                 "OK",
                                 (dialog, id) -> {
                                     dialog.dismiss();
-                                    androidx.core.app.b_2.q(Cocos2dxHelper.getActivity(), permissions, 125);
+                                    ActivityCompat.requestPermissions(Cocos2dxHelper.getActivity(), permissions, 125);
                                 });
                         builder.show();
                     }
                 });
             } else {
-                androidx.core.app.b_2.q(Cocos2dxHelper.getActivity(), permissions, 125);
+                ActivityCompat.requestPermissions(Cocos2dxHelper.getActivity(), permissions, 125);
             }
         } else {
             final String[] permissions = new String[]{
                     Manifest.permission.CAMERA,
                     Manifest.permission.READ_MEDIA_IMAGES
             };
-            boolean shouldRequestPermission = androidx.core.app.b_2.t(Cocos2dxHelper.getActivity(), Manifest.permission.CAMERA)
-                    || androidx.core.app.b_2.t(Cocos2dxHelper.getActivity(), Manifest.permission.READ_MEDIA_IMAGES);
+            boolean shouldRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(Cocos2dxHelper.getActivity(), Manifest.permission.CAMERA)
+                    || ActivityCompat.shouldShowRequestPermissionRationale(Cocos2dxHelper.getActivity(), Manifest.permission.READ_MEDIA_IMAGES);
 
             if (shouldRequestPermission) {
                 Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
@@ -421,13 +425,13 @@ public class AppActivity extends Cocos2dxActivity implements g_2, i0.b_2 {
                                 "OK",
                                 (dialog, id) -> {
                                     dialog.dismiss();
-                                    androidx.core.app.b_2.q(Cocos2dxHelper.getActivity(), permissions, 125);
+                                    ActivityCompat.requestPermissions(Cocos2dxHelper.getActivity(), permissions, 125);
                                 });
                         builder.show();
                     }
                 });
             } else {
-                androidx.core.app.b_2.q(Cocos2dxHelper.getActivity(), permissions, 125);
+                ActivityCompat.requestPermissions(Cocos2dxHelper.getActivity(), permissions, 125);
             }
         }
     }
@@ -435,7 +439,7 @@ public class AppActivity extends Cocos2dxActivity implements g_2, i0.b_2 {
     @Keep
     public static void askMicrophonePermission() {
         final String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO};
-        boolean shouldRequestPermission = androidx.core.app.b_2.t(Cocos2dxHelper.getActivity(), Manifest.permission.RECORD_AUDIO);
+        boolean shouldRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(Cocos2dxHelper.getActivity(), Manifest.permission.RECORD_AUDIO);
         if (shouldRequestPermission) {
             Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -448,13 +452,13 @@ public class AppActivity extends Cocos2dxActivity implements g_2, i0.b_2 {
                             "OK",
                             (dialog, id) -> {
                                 dialog.dismiss();
-                                androidx.core.app.b_2.q(Cocos2dxHelper.getActivity(), permissions, 9001);
+                                ActivityCompat.requestPermissions(Cocos2dxHelper.getActivity(), permissions, 9001);
                             });
                     builder.show();
                 }
             });
         } else {
-            androidx.core.app.b_2.q(Cocos2dxHelper.getActivity(), permissions, 9001);
+            ActivityCompat.requestPermissions(Cocos2dxHelper.getActivity(), permissions, 9001);
         }
     }
 
@@ -550,7 +554,7 @@ public class AppActivity extends Cocos2dxActivity implements g_2, i0.b_2 {
             photoPath = initialPath + Long.toString(photoId) + ".jpeg";
             File photoFile = new File(photoPath);
             photoUri =
-                    FileProvider.f(
+                    FileProvider.getUriForFile(
                             Cocos2dxHelper.getActivity(),
                             "com.example.smartgamesforlittlekids.fileprovider",
                             photoFile);
@@ -568,7 +572,7 @@ public class AppActivity extends Cocos2dxActivity implements g_2, i0.b_2 {
     public static void doPurchase(String productId) {
         for (e_2 productDetails : mProductDetailsList) {
             if (productId.equals(productDetails.b())) {
-                h3.c_2 productDetailsParamsList = h3.c_2.C(
+                ImmutableList<com.android.billingclient.api.c_2.b_2> productDetailsParamsList = ImmutableList.of(
                         com.android.billingclient.api.c_2.b_2.a()
                                 .b(productDetails)
                                 .a()

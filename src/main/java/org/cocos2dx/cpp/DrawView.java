@@ -18,7 +18,10 @@ import java.util.List;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -86,11 +89,11 @@ public class DrawView extends View {
 
     // Builds the outline bitmap: pixels darker than 245 in any channel become opaque, the rest transparent.
     public void cvMatSetAlpha(Mat mat) {
-        Imgproc.b(mat, mat, Imgproc.COLOR_GRAY2BGR);
+        Imgproc.cvtColor(mat, mat, Imgproc.COLOR_GRAY2BGR);
         List<Mat> lRgba = new ArrayList<>(4);
         Core.split(mat, lRgba);
 
-        Mat dest = Mat.m(mat.j(), mat.b(), l5.a_2.d);
+        Mat dest = Mat.zeros(mat.rows(), mat.cols(), CvType.CV_8UC4);
         List<Mat> lDest = new ArrayList<>(4);
         Core.split(dest, lDest);
 
@@ -98,21 +101,21 @@ public class DrawView extends View {
         Mat alphaMask2 = new Mat();
         Mat alphaMask3 = new Mat();
 
-        Core.c(lRgba.get(0), new Mat(mat.j(), mat.b(), l5.a_2.a, new l5.b_2(245)), alphaMask1, Core.CMP_LT);
-        Core.c(lRgba.get(1), new Mat(mat.j(), mat.b(), l5.a_2.a, new l5.b_2(245)), alphaMask2, Core.CMP_LT);
-        Core.c(lRgba.get(2), new Mat(mat.j(), mat.b(), l5.a_2.a, new l5.b_2(245)), alphaMask3, Core.CMP_LT);
+        Core.compare(lRgba.get(0), new Mat(mat.rows(), mat.cols(), CvType.CV_8UC1, new Scalar(245)), alphaMask1, Core.CMP_LT);
+        Core.compare(lRgba.get(1), new Mat(mat.rows(), mat.cols(), CvType.CV_8UC1, new Scalar(245)), alphaMask2, Core.CMP_LT);
+        Core.compare(lRgba.get(2), new Mat(mat.rows(), mat.cols(), CvType.CV_8UC1, new Scalar(245)), alphaMask3, Core.CMP_LT);
 
         Mat alphaMask12 = new Mat();
-        Core.b(alphaMask1, alphaMask2, alphaMask12);
+        Core.bitwise_or(alphaMask1, alphaMask2, alphaMask12);
 
         Mat alphaMask123 = new Mat();
-        Core.b(alphaMask12, alphaMask3, alphaMask123);
+        Core.bitwise_or(alphaMask12, alphaMask3, alphaMask123);
 
         // Index 3 is the alpha plane of the four-plane result. The three color planes keep their
         // values from dest.
         lDest.set(3, alphaMask123);
 
-        Core.l(lDest, dest);
+        Core.merge(lDest, dest);
 
         // The mat must be canvasW by canvasH, because matToBitmap needs the bitmap and the mat to
         // be the same size.
@@ -155,7 +158,7 @@ public class DrawView extends View {
         Mat m = new Mat();
         Utils.bitmapToMat(canvasBitmap, m);
 
-        Imgproc.b(m, m, Imgproc.COLOR_BGR2GRAY);
+        Imgproc.cvtColor(m, m, Imgproc.COLOR_BGR2GRAY);
 
         cvMatSetAlpha(m);
 
@@ -274,17 +277,17 @@ public class DrawView extends View {
         Mat image = new Mat();
         Utils.bitmapToMat(bitmap, image);
 
-        Imgproc.b(image, image, Imgproc.COLOR_BGR2GRAY);
+        Imgproc.cvtColor(image, image, Imgproc.COLOR_BGR2GRAY);
         Mat gray = new Mat();
-        Core.n(new Mat(image.j(), image.b(), l5.a_2.a, new l5.b_2(255)), image, gray);
+        Core.subtract(new Mat(image.rows(), image.cols(), CvType.CV_8UC1, new Scalar(255)), image, gray);
         Mat smooth = new Mat();
-        l5.c_2 ksize = new l5.c_2(21, 21);
-        Imgproc.a(gray, smooth, ksize, 0, 0);
+        Size ksize = new Size(21, 21);
+        Imgproc.GaussianBlur(gray, smooth, ksize, 0, 0);
         Mat sketch = new Mat();
-        Core.n(new Mat(image.j(), image.b(), l5.a_2.a, new l5.b_2(255)), smooth, sketch);
-        Core.d(image, sketch, image, 256);
+        Core.subtract(new Mat(image.rows(), image.cols(), CvType.CV_8UC1, new Scalar(255)), smooth, sketch);
+        Core.divide(image, sketch, image, 256);
         // With detailThreshold 20 the cutoff is 20 * 12 - 5 = 235.
-        Imgproc.c(image, image, detailThreshold * 12 - 5, 255, Imgproc.THRESH_BINARY);
+        Imgproc.threshold(image, image, detailThreshold * 12 - 5, 255, Imgproc.THRESH_BINARY);
 
         cvMatSetAlpha(image);
 

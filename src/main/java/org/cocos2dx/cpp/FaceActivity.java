@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import bitasobhani.smartgamesforlittlekids.R;
 
@@ -237,7 +238,7 @@ public final class FaceActivity extends AppCompatActivity {
     }
 
     public boolean hasCameraPermission() {
-        int rc = androidx.core.content.a_2.a(this, Manifest.permission.CAMERA);
+        int rc = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         return rc == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -334,22 +335,22 @@ public final class FaceActivity extends AppCompatActivity {
         if (category.equals("head")) {
             if (mFaceTracker != null) {
                 headSelection = i;
-                mFaceTracker.setPreviewWidth(i);
+                mFaceTracker.setHeadIndex(i);
             }
         } else if (category.equals("eyes")) {
             if (mFaceTracker != null) {
                 eyesSelection = i;
-                mFaceTracker.setPreviewHeight(i);
+                mFaceTracker.setEyesIndex(i);
             }
         } else if (category.equals("nose")) {
             if (mFaceTracker != null) {
                 noseSelection = i;
-                mFaceTracker.setFacing(i);
+                mFaceTracker.setNoseIndex(i);
             }
         } else if (category.equals("mouth")) {
             if (mFaceTracker != null) {
                 mouthSelection = i;
-                mFaceTracker.setScale(i);
+                mFaceTracker.setMouthIndex(i);
             }
         }
     }
