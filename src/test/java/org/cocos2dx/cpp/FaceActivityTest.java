@@ -28,7 +28,6 @@ import bitasobhani.smartgamesforlittlekids.R;
 
 import java.time.Duration;
 
-import org.cocos2dx.cpp.ui.camera.GraphicOverlay;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -114,7 +114,7 @@ public class PhotoColoringActivityTest {
 
     /** A photo, white with its left half black. */
     private static Bitmap halfBlack(int width, int height) {
-        int[] pixels = AppActivityTest.filled(width * height, WHITE);
+        int[] pixels = new int[width * height];
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = i % width < width / 2 ? BLACK : WHITE;
         }
