@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.exifinterface.media.ExifInterface;
 
 import bitasobhani.smartgamesforlittlekids.R;
@@ -82,6 +84,12 @@ public class PhotoColoringActivityTest {
 
     private void click(int id) {
         screen.findViewById(id).performClick();
+    }
+
+    /** The label contrasts at least 3:1 with its button. */
+    private static void assertReadable(Button button) {
+        int background = ((ColorDrawable) button.getBackground()).getColor();
+        assertTrue(ColorUtils.calculateContrast(button.getCurrentTextColor(), background) >= 3);
     }
 
     /** The palette's button j of row i. */
@@ -230,8 +238,12 @@ public class PhotoColoringActivityTest {
 
         open(true);
         edit = screen.findViewById(R.id.edit_outlines_btn);
+        for (int id : new int[] {R.id.camera_btn, R.id.album_btn, R.id.edit_outlines_btn, R.id.save_btn}) {
+            assertReadable(screen.findViewById(id));
+        }
         edit.performClick();
         assertEquals("End\nOutline", edit.getText().toString());
+        assertReadable(edit);
         assertEquals(View.VISIBLE, paint(1, 0).getVisibility());
         assertEquals(View.INVISIBLE, paint(1, 1).getVisibility());
         assertEquals(View.INVISIBLE, paint(2, 1).getVisibility());
@@ -239,6 +251,7 @@ public class PhotoColoringActivityTest {
         stroke(20, 40, 300, 40);
         edit.performClick();
         assertEquals("Create\nOutline", edit.getText().toString());
+        assertReadable(edit);
         assertEquals(View.VISIBLE, paint(2, 1).getVisibility());
         frame();
         // the new outline stays above the paint
