@@ -468,7 +468,7 @@ public class AppActivity extends Cocos2dxActivity implements g_2, i0.b_2 {
         Map<String, Integer> perms = new HashMap<>();
         switch (requestCode) {
             case 124:
-                perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
                 for (int i = 0; i < permissions.length; i++) {
                     perms.put(permissions[i], grantResults[i]);
                 }
@@ -480,9 +480,9 @@ public class AppActivity extends Cocos2dxActivity implements g_2, i0.b_2 {
                 break;
             case 125:
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-                    perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
-                    perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
-                    perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                    perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
+                    perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
+                    perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
                     for (int i = 0; i < permissions.length; i++) {
                         perms.put(permissions[i], grantResults[i]);
                     }
@@ -494,8 +494,8 @@ public class AppActivity extends Cocos2dxActivity implements g_2, i0.b_2 {
                         cameraStoragePermissionCallback(false);
                     }
                 } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
-                    perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
-                    perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                    perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
+                    perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
                     for (int i = 0; i < permissions.length; i++) {
                         perms.put(permissions[i], grantResults[i]);
                     }
@@ -506,8 +506,8 @@ public class AppActivity extends Cocos2dxActivity implements g_2, i0.b_2 {
                         cameraStoragePermissionCallback(false);
                     }
                 } else {
-                    perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
-                    perms.put(Manifest.permission.READ_MEDIA_IMAGES, PackageManager.PERMISSION_GRANTED);
+                    perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
+                    perms.put(Manifest.permission.READ_MEDIA_IMAGES, PackageManager.PERMISSION_DENIED);
                     for (int i = 0; i < permissions.length; i++) {
                         perms.put(permissions[i], grantResults[i]);
                     }
@@ -520,7 +520,7 @@ public class AppActivity extends Cocos2dxActivity implements g_2, i0.b_2 {
                 }
                 break;
             case 9001:
-                perms.put(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_DENIED);
                 for (int i = 0; i < permissions.length; i++) {
                     perms.put(permissions[i], grantResults[i]);
                 }
@@ -634,6 +634,8 @@ public class AppActivity extends Cocos2dxActivity implements g_2, i0.b_2 {
         } else if (requestCode == REQUEST_SELECT_PHOTO && resultCode == Activity.RESULT_OK) {
             photoUri = data.getData();
             setSelectedPhoto();
+        } else if (requestCode == REQUEST_TAKE_PHOTO && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && photoUri != null) {
+            Cocos2dxHelper.getActivity().getContentResolver().delete(photoUri, null, null);
         }
     }
 
@@ -655,11 +657,13 @@ public class AppActivity extends Cocos2dxActivity implements g_2, i0.b_2 {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(imageStream, null, options);
+            imageStream.close();
             imageStream = Cocos2dxHelper.getActivity().getContentResolver().openInputStream(photoUri); // return stream at 0 index position
             final BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inJustDecodeBounds = false;
             options2.inSampleSize = calculateInSampleSize(options);
             Bitmap img = BitmapFactory.decodeStream(imageStream, null, options2);
+            imageStream.close();
             if (img != null) {
                 saveToInternalStorage(img, "original_image");
                 photoCallback();

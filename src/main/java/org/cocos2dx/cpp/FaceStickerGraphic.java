@@ -583,11 +583,13 @@ class FaceStickerGraphic extends GraphicOverlay.Graphic {
 
     public void setEyesIndex(int index) {
         this.eyesIndex = index;
+        eyeLeftRect = null; eyeRightRect = null; eyeRect = null;
         resetMouthTimer();
     }
 
     public void setHeadIndex(int index) {
         this.headIndex = index;
+        hornLeftRect = null; hornRightRect = null; hatRect = null;
         resetMouthTimer();
     }
 

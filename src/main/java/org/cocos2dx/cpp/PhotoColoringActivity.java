@@ -90,6 +90,7 @@ public class PhotoColoringActivity extends AppCompatActivity implements View.OnC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues contentValues = setImageContentValues();
             contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + folderName);
+            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             contentValues.put(MediaStore.Images.Media.IS_PENDING, true);
             Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             if (imageUri != null) {
@@ -115,6 +116,7 @@ public class PhotoColoringActivity extends AppCompatActivity implements View.OnC
                 if (image.getAbsolutePath() != null) {
                     ContentValues values = setImageContentValues();
                     values.put(MediaStore.Images.Media.DATA, image.getAbsolutePath());
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                     resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     Toast.makeText(this, "✓Done", Toast.LENGTH_SHORT).show();
                 }
@@ -494,6 +496,7 @@ public class PhotoColoringActivity extends AppCompatActivity implements View.OnC
             }
             public void handleResult(ActivityResult o) {
                 if (o.getResultCode() == Activity.RESULT_OK) onPhotoTaken();
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && photoUri != null) getContentResolver().delete(photoUri, null, null);
             }
         });
 
@@ -602,8 +605,8 @@ public class PhotoColoringActivity extends AppCompatActivity implements View.OnC
             Map<String, Integer> perms = new HashMap<String, Integer>();
             if (Build.VERSION.SDK_INT > 28) {
                 if (Build.VERSION.SDK_INT <= 32) {
-                    perms.put(android.Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
-                    perms.put(android.Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                    perms.put(android.Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
+                    perms.put(android.Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
                     for (int i = 0; i < permissions.length; i++) {
                         perms.put(permissions[i], grantResults[i]);
                     }
@@ -618,8 +621,8 @@ public class PhotoColoringActivity extends AppCompatActivity implements View.OnC
                     }
                 }
                 else {
-                    perms.put(android.Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
-                    perms.put(android.Manifest.permission.READ_MEDIA_IMAGES, PackageManager.PERMISSION_GRANTED);
+                    perms.put(android.Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
+                    perms.put(android.Manifest.permission.READ_MEDIA_IMAGES, PackageManager.PERMISSION_DENIED);
                     for (int i = 0; i < permissions.length; i++) {
                         perms.put(permissions[i], grantResults[i]);
                     }
@@ -635,9 +638,9 @@ public class PhotoColoringActivity extends AppCompatActivity implements View.OnC
                 }
             }
             else {
-                perms.put(android.Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
-                perms.put(android.Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
-                perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(android.Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
+                perms.put(android.Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
+                perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
                 for (int i = 0; i < permissions.length; i++) {
                     perms.put(permissions[i], grantResults[i]);
                 }
@@ -776,6 +779,7 @@ public class PhotoColoringActivity extends AppCompatActivity implements View.OnC
             options.inJustDecodeBounds = true;
             // read only the image bounds
             BitmapFactory.decodeStream(imgStream, null, options);
+            imgStream.close();
 
             // open a new stream to decode the scaled bitmap
             imgStream = getContentResolver().openInputStream(photoUri);
@@ -783,6 +787,7 @@ public class PhotoColoringActivity extends AppCompatActivity implements View.OnC
             bitmapOptions.inJustDecodeBounds = false;
             bitmapOptions.inSampleSize = calculateInSampleSize(options);
             Bitmap bitmap = BitmapFactory.decodeStream(imgStream, null, bitmapOptions);
+            imgStream.close();
 
             ExifInterface ei = null;
 

@@ -184,6 +184,21 @@ public class FaceActivityTest {
     }
 
     @Test
+    public void aTapWhereTheReplacedHeadStickerWasKeepsTheNewOne() {
+        Launch.purchase(app, Launch.PREMIUM, 1);
+        FaceActivity face = openFacesWithCamera();
+        showFace();
+        sticker(face, 0).performClick();
+        Rect hat = where(frame(face), "hat2");
+        sticker(face, 11).performClick();
+        assertFalse(where(frame(face), "animal_horn").contains(hat.centerX(), hat.top));
+        long now = SystemClock.uptimeMillis();
+        face.findViewById(R.id.faceOverlay).dispatchTouchEvent(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, hat.centerX(), hat.top, 0));
+        assertNotNull(where(frame(face), "animal_horn"));
+    }
+
+    @Test
     public void foodStickerStepsThroughItsFramesEveryTwoSecondsThenHides() {
         FaceActivity face = openFacesWithCamera();
         showFace();
