@@ -222,7 +222,7 @@ public final class FaceActivity extends AppCompatActivity {
         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
             ActivityCompat.requestPermissions(this, permissions, CAMERA_PERMISSION_REQUEST_CODE);
         } else {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
             builder.setTitle("Camera Permission Required");
             builder.setMessage("This app requires the access to camera to make funny faces. The data is not used for any other purposes and is not shared with anyone.");
             builder.setCancelable(true);
@@ -376,7 +376,7 @@ public final class FaceActivity extends AppCompatActivity {
                 createCameraSource();
             } else {
                 // On denial, OK closes the activity, because nothing works without the camera.
-                final AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                 builder.setTitle("No permission to access camera");
                 builder.setMessage("This app requires the access to camera to make funny faces. The data is not used for any other purposes and is not shared with anyone. Please allow the app to access the camera in your system settings.");
                 builder.setCancelable(true);

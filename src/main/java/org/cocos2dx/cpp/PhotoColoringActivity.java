@@ -178,7 +178,7 @@ public class PhotoColoringActivity extends AppCompatActivity implements View.OnC
      * result arrives in onRequestPermissionsResult under the same request code.
      */
     public void askCameraStoragePermission () {
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             final String[] permissions = {android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA) || ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
@@ -197,7 +197,7 @@ public class PhotoColoringActivity extends AppCompatActivity implements View.OnC
                 ActivityCompat.requestPermissions(this, permissions, CAMERA_STORAGE_PERMISSION_REQUEST_CODE);
             }
         }
-        else if (Build.VERSION.SDK_INT <= 32) {
+        else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             final String[] permissions = {android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE};
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA) || ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
@@ -265,7 +265,7 @@ public class PhotoColoringActivity extends AppCompatActivity implements View.OnC
      * askCameraStoragePermission.
      */
     public boolean hasCameraStoragePermission() {
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (!hasCameraPermission() || !hasStorageReadPermission() || !hasStorageWritePermission())
                 return false;
             else return true;
@@ -281,7 +281,7 @@ public class PhotoColoringActivity extends AppCompatActivity implements View.OnC
      * READ_EXTERNAL_STORAGE.
      */
     public boolean hasStorageReadPermission() {
-        if (Build.VERSION.SDK_INT <= 32)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2)
             return ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         return ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
     }
@@ -603,8 +603,8 @@ public class PhotoColoringActivity extends AppCompatActivity implements View.OnC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == CAMERA_STORAGE_PERMISSION_REQUEST_CODE) {
             Map<String, Integer> perms = new HashMap<String, Integer>();
-            if (Build.VERSION.SDK_INT > 28) {
-                if (Build.VERSION.SDK_INT <= 32) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     perms.put(android.Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
                     perms.put(android.Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
                     for (int i = 0; i < permissions.length; i++) {
@@ -663,7 +663,7 @@ public class PhotoColoringActivity extends AppCompatActivity implements View.OnC
      * The check still includes the camera, so a denied camera permission also blocks saving there.
      */
     public void onSaveButtonClick(View view) {
-        if (Build.VERSION.SDK_INT <= 28 && !hasCameraStoragePermission()) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && !hasCameraStoragePermission()) {
             photoAction = 2;
             askCameraStoragePermission();
         }
