@@ -256,11 +256,11 @@ public final class FaceActivity extends AppCompatActivity {
 
         isPremium = AppActivity.getIsPremium();
 
-        ImageButton backFaceButton = (ImageButton) findViewById(R.id.back_face_button);
+        ImageButton backFaceButton = findViewById(R.id.back_face_button);
 
-        mPreview = (CameraSourcePreview) findViewById(R.id.preview);
-        mGraphicOverlay = (GraphicOverlay) findViewById(R.id.faceOverlay);
-        funnyLL = (LinearLayout) findViewById(R.id.funny_layout);
+        mPreview = findViewById(R.id.preview);
+        mGraphicOverlay = findViewById(R.id.faceOverlay);
+        funnyLL = findViewById(R.id.funny_layout);
 
         mGraphicOverlay.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -553,8 +553,8 @@ class FaceStickerGraphic extends GraphicOverlay.Graphic {
     {
         float rectWidth = scaleRatio * rect.width();
         float scale = rectWidth / width;
-        float scaledImageCenterX = ((float) rect.centerX());
-        float scaledImageCenterY = ((float) rect.centerY());
+        float scaledImageCenterX = rect.centerX();
+        float scaledImageCenterY = rect.centerY();
         float scaledImageWidth = ((int) (width * scale));
         float scaledImageHeight = ((int) (height * scale));
         int left = (int) (scaledImageCenterX - scaledImageWidth / 2);

@@ -75,7 +75,7 @@ public class PhotoColoringActivity extends AppCompatActivity implements View.OnC
      */
     private String photoPath;
 
-    private ActivityResultLauncher selectPhotoActivityResultLauncher, takePhotoActivityResultLauncher;
+    private ActivityResultLauncher<Intent> selectPhotoActivityResultLauncher, takePhotoActivityResultLauncher;
     private static final int CAMERA_STORAGE_PERMISSION_REQUEST_CODE = 125;
 
     /**
@@ -399,8 +399,8 @@ public class PhotoColoringActivity extends AppCompatActivity implements View.OnC
                 brushDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 brushDialog.setCancelable(true);
                 brushDialog.setContentView(R.layout.more_color);
-                LinearLayout moreColors = (LinearLayout) brushDialog.findViewById(R.id.more_paint_colors);
-                Button cancelBtn = (Button) brushDialog.findViewById(R.id.cancel_button);
+                LinearLayout moreColors = brushDialog.findViewById(R.id.more_paint_colors);
+                Button cancelBtn = brushDialog.findViewById(R.id.cancel_button);
                 // The last child of the color list is not a color row, so the loop stops one
                 // short.
                 for (int i = 0; i < moreColors.getChildCount() - 1; i++) {
@@ -446,19 +446,19 @@ public class PhotoColoringActivity extends AppCompatActivity implements View.OnC
 
         isPremium = AppActivity.getIsPremium();
 
-        ImageButton backButton = (ImageButton) findViewById(R.id.back_photo_button);
-        Button cameraButton = (Button) findViewById(R.id.camera_btn);
-        Button saveButton = (Button) findViewById(R.id.save_btn);
-        drawView = (DrawView) findViewById(R.id.drawing);
+        ImageButton backButton = findViewById(R.id.back_photo_button);
+        Button cameraButton = findViewById(R.id.camera_btn);
+        Button saveButton = findViewById(R.id.save_btn);
+        drawView = findViewById(R.id.drawing);
 
-        paintLayout = (LinearLayout) findViewById(R.id.paint_colors);
-        smallBrushBtn = (ImageButton) findViewById(R.id.brush_size1_btn);
-        mediumBrushBtn = (ImageButton) findViewById(R.id.brush_size2_btn);
-        largeBrushBtn = (ImageButton) findViewById(R.id.brush_size3_btn);
-        eraseBtn = (ImageButton) findViewById(R.id.erase_btn);
-        ImageButton moreColorsBtn = (ImageButton) findViewById(R.id.more_color_btn);
-        Button galleryButton = (Button) findViewById(R.id.album_btn);
-        editOutlinesBtn = (Button) findViewById(R.id.edit_outlines_btn);
+        paintLayout = findViewById(R.id.paint_colors);
+        smallBrushBtn = findViewById(R.id.brush_size1_btn);
+        mediumBrushBtn = findViewById(R.id.brush_size2_btn);
+        largeBrushBtn = findViewById(R.id.brush_size3_btn);
+        eraseBtn = findViewById(R.id.erase_btn);
+        ImageButton moreColorsBtn = findViewById(R.id.more_color_btn);
+        Button galleryButton = findViewById(R.id.album_btn);
+        editOutlinesBtn = findViewById(R.id.edit_outlines_btn);
         if (isPremium) {
             moreColorsBtn.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.multicolors, null));
             galleryButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.album_button, 0, 0, 0);
@@ -489,25 +489,19 @@ public class PhotoColoringActivity extends AppCompatActivity implements View.OnC
         // Both launchers are registered in onCreate because AndroidX requires registration before
         // the activity is started. The camera returns no image data; the picture is at the
         // photoUri that takePhoto passed as EXTRA_OUTPUT.
-        takePhotoActivityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
+        takePhotoActivityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
-            public void onActivityResult(Object result) {
-                handleResult((ActivityResult) result);
-            }
-            public void handleResult(ActivityResult o) {
-                if (o.getResultCode() == Activity.RESULT_OK) onPhotoTaken();
+            public void onActivityResult(ActivityResult result) {
+                if (result.getResultCode() == Activity.RESULT_OK) onPhotoTaken();
                 else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && photoUri != null) getContentResolver().delete(photoUri, null, null);
             }
         });
 
-        selectPhotoActivityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
+        selectPhotoActivityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
-            public void onActivityResult(Object result) {
-                handleResult((ActivityResult) result);
-            }
-            public void handleResult(ActivityResult o) {
-                if (o.getResultCode() == Activity.RESULT_OK) {
-                    Intent imageIntent = o.getData();
+            public void onActivityResult(ActivityResult result) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Intent imageIntent = result.getData();
                     // For ACTION_PICK, the chosen image's Uri comes back as the result Intent's
                     // data.
                     photoUri = imageIntent.getData();
