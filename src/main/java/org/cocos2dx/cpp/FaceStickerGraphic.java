@@ -322,14 +322,13 @@ class FaceStickerGraphic extends GraphicOverlay.Graphic {
                     // exist.
                     stickerName = stickerName + mouthCounter;
                 }
-                int tmpCount = mouthStickerCounts.get(idx);
                 // This check runs on every draw, but mouthPending lets only one 2 s step be posted
                 // at a time. Frames 0 to 3 each show for about 2 s. When mouthCounter reaches the
                 // count (4), the name is cleared and the sticker stays hidden until
                 // resetMouthTimer.
                 if (!mouthPending) {
                     // Hàm đang chờ thì thôi
-                    if (mouthCounter < tmpCount) {
+                    if (mouthCounter < mouthStickerCounts.get(idx)) {
                         mouthPending = true;
                         handler.postDelayed(resetTask, 2000);
                     } else {
@@ -476,23 +475,23 @@ class FaceStickerGraphic extends GraphicOverlay.Graphic {
      * same group from matching again.
      */
     public String hitTest(float x, float y) {
-        String headHitted = "";
+        String hitCategory = "";
         if (hatRect != null && hatRect.contains((int) x, (int) y)) {
-            headHitted = "head";
+            hitCategory = "head";
             headIndex = -1;
             hornLeftRect = null;
             hornRightRect = null;
             hatRect = null;
         }
         if (hornLeftRect != null && hornLeftRect.contains((int) x, (int) y)) {
-            headHitted = "head";
+            hitCategory = "head";
             headIndex = -1;
             hornLeftRect = null;
             hornRightRect = null;
             hatRect = null;
         }
         if (hornRightRect != null && hornRightRect.contains((int) x, (int) y)) {
-            headHitted = "head";
+            hitCategory = "head";
             headIndex = -1;
             hornLeftRect = null;
             hornRightRect = null;
@@ -500,21 +499,21 @@ class FaceStickerGraphic extends GraphicOverlay.Graphic {
         }
         // Eyes
         if (eyeLeftRect != null && eyeLeftRect.contains((int) x, (int) y)) {
-            headHitted = "eyes";
+            hitCategory = "eyes";
             eyesIndex = -1;
             eyeLeftRect = null;
             eyeRightRect = null;
             eyeRect = null;
         }
         if (eyeRightRect != null && eyeRightRect.contains((int) x, (int) y)) {
-            headHitted = "eyes";
+            hitCategory = "eyes";
             eyesIndex = -1;
             eyeLeftRect = null;
             eyeRightRect = null;
             eyeRect = null;
         }
         if (eyeRect != null && eyeRect.contains((int) x, (int) y)) {
-            headHitted = "eyes";
+            hitCategory = "eyes";
             eyesIndex = -1;
             eyeLeftRect = null;
             eyeRightRect = null;
@@ -522,17 +521,17 @@ class FaceStickerGraphic extends GraphicOverlay.Graphic {
         }
         // Nose
         if (noseRect != null && noseRect.contains((int) x, (int) y)) {
-            headHitted = "nose";
+            hitCategory = "nose";
             noseIndex = -1;
             noseRect = null;
         }
         // Mouth
         if (mouthRect != null && mouthRect.contains((int) x, (int) y)) {
-            headHitted = "mouth";
+            hitCategory = "mouth";
             mouthIndex = -1;
             mouthRect = null;
         }
-        return headHitted;
+        return hitCategory;
     }
 
     /**

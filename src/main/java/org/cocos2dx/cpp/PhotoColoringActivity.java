@@ -877,9 +877,8 @@ public class PhotoColoringActivity extends AppCompatActivity implements View.OnC
                     "/SmartGamesforLittleKids/";
             File outputDir = new File(outputDirName);
             if (!outputDir.exists()) {
-                boolean status = outputDir.mkdirs();
                 // If the directory cannot be created, no camera intent is launched.
-                if (!status) return;
+                if (!outputDir.mkdirs()) return;
             }
 
             photoFile = new File(outputDirName + Long.toString(System.currentTimeMillis()) + ".jpeg");
